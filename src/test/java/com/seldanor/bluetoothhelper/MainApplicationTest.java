@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
     @Test
