@@ -54,24 +54,24 @@ public class Logger {
     }
 
     public void debug(String format, Object... args) {
-        log(LogLevel.LOG_LV_DEBUG, "DEBUG", format, args);
+        log(LogLevel.LOG_LV_DEBUG, Log.DEBUG, "DEBUG", format, args);
     }
 
     public void info(String format, Object... args) {
-        log(LogLevel.LOG_LV_INFO, "INFO", format, args);
+        log(LogLevel.LOG_LV_INFO, Log.INFO, "INFO", format, args);
     }
 
     public void error(String format, Object... args) {
-        log(LogLevel.LOG_LV_ERROR, "ERROR", format, args);
+        log(LogLevel.LOG_LV_ERROR, Log.ERROR, "ERROR", format, args);
     }
 
-    private synchronized void log(int level, String levelName, String format, Object... args) {
+    private synchronized void log(int level, int logcatPriority, String levelName, String format,
+            Object... args) {
         if (level < mLogLevel) {
             return;
         }
         String message = String.format(format, args);
-        Log.println(level >= LogLevel.LOG_LV_ERROR ? Log.ERROR : level >= LogLevel.LOG_LV_INFO ?
-                Log.INFO : Log.DEBUG, TAG, message);
+        Log.println(logcatPriority, TAG, message);
 
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
         byte[] line = (time + " [" + levelName + "] " + message + "\n").getBytes();
