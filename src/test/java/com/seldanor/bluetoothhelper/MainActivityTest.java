@@ -40,7 +40,7 @@ public class MainActivityTest {
     private void found(MainActivity activity, BluetoothDevice device) {
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(Looper.getMainLooper()).idle();
+        BleTestSupport.idle();
     }
 
     private String rowName(RecyclerView list, int position) {
@@ -90,7 +90,7 @@ public class MainActivityTest {
         shadowOf(mAdapter.getRemoteDevice("00:00:00:00:00:03")).setBondState(BluetoothDevice.BOND_BONDING);
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, mAdapter.getRemoteDevice("00:00:00:00:00:03")));
-        shadowOf(Looper.getMainLooper()).idle();
+        BleTestSupport.idle();
         assertEquals("Lamp[配对中]", rowName(list, 0));
     }
 
@@ -107,7 +107,7 @@ public class MainActivityTest {
         shadowOf(mAdapter).setEnabled(true);
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        BleTestSupport.idle();
         assertTrue(mAdapter.isDiscovering());
     }
 
