@@ -20,6 +20,8 @@ public interface BluetoothConstants {
     public final static String ACTION_CHARACTERISTIC_FOUND_END = "com.seldanor.bluetooth.ACTION_CHARACTERISTIC_FOUND_END";
     public final static String ACTION_DATA_AVAILABLE = "com.seldanor.bluetooth.ACTION_DATA_AVAILABLE";
     public final static String EXTRA_DATA = "com.seldanor.bluetooth.EXTRA_DATA";
+    // signature permission that a sender needs to reach the app's own receivers
+    public final static String PERMISSION_BROADCAST = "com.seldanor.bluetooth.permission.BROADCAST";
 
     public final static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 

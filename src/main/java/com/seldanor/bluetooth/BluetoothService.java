@@ -63,7 +63,8 @@ public class BluetoothService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mBroadcastReceiver, intentFilter);
+            // only senders holding the app's signature permission reach it
+            registerReceiver(mBroadcastReceiver, intentFilter, BluetoothConstants.PERMISSION_BROADCAST, null);
         }
     }
 

@@ -79,6 +79,7 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
             }
         } else {
             disconnect();
+            close();
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(deviceAddress);
             if (device == null){
                 LogManager.getInstance().getLogger().error("未找到地址是%s的蓝牙设备", deviceAddress);
@@ -256,7 +257,9 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BluetoothConstants.CLIENT_CHARACTERISTIC_CONFIG));
             // read-only characteristics have no client configuration descriptor
             if (descriptor != null) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0
+                        && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0
+                        ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 mBluetoothGatt.writeDescriptor(descriptor);
             }
         }
@@ -304,6 +307,8 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if(status != BluetoothGatt.GATT_SUCCESS){
             LogManager.getInstance().getLogger().info("与蓝牙设备[%s]连接失败: %d", mBluetoothDeviceAddress, status);
+            close();
+            mConnectionState = BluetoothConstants.STATE_DISCONNECTED;
             broadcastUpdate(BluetoothConstants.ACTION_CONNECT_DEVICE_FAIL);
         } else if (newState == BluetoothProfile.STATE_CONNECTED){
             mConnectionState = BluetoothProfile.STATE_CONNECTED;

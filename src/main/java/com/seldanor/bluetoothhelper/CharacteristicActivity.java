@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldanor.bluetooth.BluetoothConstants;
 import com.seldanor.view.BaseListViewAdapter;
 
 import java.util.UUID;
@@ -130,7 +131,7 @@ public class CharacteristicActivity extends Activity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.seldanor.bluetooth.ACTION_CHARACTERISTIC_FOUND");
         intentFilter.addAction("com.seldanor.bluetooth.ACTION_CHARACTERISTIC_FOUND_END");
-        registerReceiver(mBleServicesReceiver, intentFilter);
+        registerReceiver(mBleServicesReceiver, intentFilter, BluetoothConstants.PERMISSION_BROADCAST, null);
     }
 
     private void broadcastQueryCharacteristic(UUID devService) {

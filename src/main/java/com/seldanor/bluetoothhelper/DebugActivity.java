@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldanor.bluetooth.BluetoothConstants;
 import com.seldanor.utils.ByteArray;
 import com.seldanor.utils.GenApi;
 import com.seldanor.utils.ToolException;
@@ -123,7 +124,7 @@ public class DebugActivity extends Activity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.seldanor.bluetooth.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.seldanor.bluetooth.WRITE_SUCCESSFUL");
-        registerReceiver(mBleServicesReceiver, intentFilter);
+        registerReceiver(mBleServicesReceiver, intentFilter, BluetoothConstants.PERMISSION_BROADCAST, null);
     }
 
     private void broadcastCharacteristic(String action, UUID characteristic) {

@@ -202,6 +202,8 @@ public class MainActivity extends Activity implements BaseListViewAdapter.OnItem
         if (mBluetoothAdapter == null) {
             return;
         }
+        // a new scan or a stop drops the timeout of an earlier scan
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Ensures Bluetooth is enabled on the device.  If Bluetooth is not currently enabled,
             // fire an intent to display a dialog asking the user to grant permission to enable it.
@@ -213,8 +215,7 @@ public class MainActivity extends Activity implements BaseListViewAdapter.OnItem
             else {
                 // Stops scanning after a pre-defined scan period.
                 enableScanAction(true);
-                // The timeout is posted before discovery starts; each call posts a new one and
-                // none are removed, so an earlier timer can end a later scan early.
+                // The timeout is posted before discovery starts.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldanor.bluetooth.BluetoothConstants;
 import com.seldanor.view.BaseListViewAdapter;
 
 import java.util.UUID;
@@ -92,7 +93,7 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
         intentFilter.addAction("com.seldanor.bluetooth.ACTION_SERVICES_FOUND");
         intentFilter.addAction("com.seldanor.bluetooth.ACTION_SERVICES_FOUND_END");
         intentFilter.addAction("com.seldanor.bluetooth.ACTION_CONNECT_DEVICE_FAIL");
-        registerReceiver(mBleServicesReceiver, intentFilter);
+        registerReceiver(mBleServicesReceiver, intentFilter, BluetoothConstants.PERMISSION_BROADCAST, null);
     }
 
     private void broadcastConnectDevice(String devAddr) {

@@ -40,7 +40,7 @@ public class ServicesListViewAdapter extends BaseListViewAdapter<UUID, RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder != null && position < getItemCount()) {
             UUID uuid = getItemData(position);
-            ((ServicesListViewHolder) holder).bind(uuid.toString(), uuid == mGattServiceSelected);
+            ((ServicesListViewHolder) holder).bind(uuid.toString(), isItemEqual(uuid, mGattServiceSelected));
             holder.itemView.setTag(uuid);
             holder.itemView.setOnClickListener(this);
         }

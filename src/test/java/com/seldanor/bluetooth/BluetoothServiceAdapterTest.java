@@ -2,6 +2,7 @@ package com.seldanor.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,20 +37,29 @@ public class BluetoothServiceAdapterTest {
         return actions;
     }
 
+    private BluetoothGatt connect(BluetoothDevice device) {
+        mApp.sendBroadcast(new Intent(BluetoothConstants.ACTION_CONNECT_DEVICE)
+                .putExtra(BluetoothConstants.EXTRA_DATA, device.getAddress()));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
+    }
+
     @Test
     public void linkEventsAreBroadcastAndDisconnectClosesTheGatt() {
         Robolectric.buildService(BluetoothService.class).create();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        mApp.sendBroadcast(new Intent(BluetoothConstants.ACTION_CONNECT_DEVICE)
-                .putExtra(BluetoothConstants.EXTRA_DATA, device.getAddress()));
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        BluetoothGatt failed = connect(device);
 
         int start = shadowOf(mApp).getBroadcastIntents().size();
-        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(failed).getGattCallback().onConnectionStateChange(failed, BluetoothGatt.GATT_FAILURE,
+                BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(List.of(BluetoothConstants.ACTION_CONNECT_DEVICE_FAIL), broadcastsSince(start));
-        assertFalse(shadowOf(gatt).isClosed());
+        // the failed client is closed, and the next connect makes a new one
+        assertTrue(shadowOf(failed).isClosed());
+        BluetoothGatt gatt = connect(device);
+        assertNotSame(failed, gatt);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
 
         start = shadowOf(mApp).getBroadcastIntents().size();
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -61,5 +71,14 @@ public class BluetoothServiceAdapterTest {
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(shadowOf(gatt).isClosed());
         assertEquals(List.of(BluetoothConstants.ACTION_GATT_DISCONNECTED), broadcastsSince(start));
+    }
+
+    @Test
+    public void connectingAnotherDeviceClosesTheFirstClient() {
+        Robolectric.buildService(BluetoothService.class).create();
+        BluetoothGatt first = connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        BluetoothGatt second = connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"));
+        assertTrue(shadowOf(first).isClosed());
+        assertFalse(shadowOf(second).isClosed());
     }
 }

@@ -6,19 +6,26 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ;
 import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
 import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
 import static com.seldanor.bluetoothhelper.BleTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.seldanor.bluetooth.BluetoothConstants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class CharacteristicActivityTest {
@@ -73,5 +80,13 @@ public class CharacteristicActivityTest {
         assertEquals(activity.getString(R.string.error_bluetooth_no_read_characteristic),
                 ((TextView) status.findViewById(R.id.tv_status_info)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_write_characteristic_status).getVisibility());
+    }
+
+    @Test
+    public void indicateOnlyReadCharacteristicIsSetForIndications() {
+        BluetoothGattCharacteristic indicate = characteristic(NOTIFY, PROPERTY_INDICATE);
+        openDebug(device(service(SERVICE, characteristic(WRITE, PROPERTY_WRITE), indicate)));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, indicate.getDescriptor(
+                UUID.fromString(BluetoothConstants.CLIENT_CHARACTERISTIC_CONFIG)).getValue());
     }
 }
