@@ -99,9 +99,9 @@ public class CharacteristicActivity extends Activity
                 // Each characteristic goes into exactly one list: readable ones to the read list,
                 // all others to the write list. addDataUnique keeps repeated replies from
                 // duplicating rows.
-                if ("com.seldanor.bluetooth.ACTION_CHARACTERISTIC_FOUND".equals(action)) {
+                if (BluetoothConstants.ACTION_CHARACTERISTIC_FOUND.equals(action)) {
                     CharacteristicInfo cinfo = (CharacteristicInfo)intent.getSerializableExtra(
-                            "com.seldanor.bluetooth.EXTRA_DATA");
+                            BluetoothConstants.EXTRA_DATA);
                     if (cinfo.isReadable()) {
                         mReadListViewAdapter.addDataUnique(cinfo);
                         mReadListViewAdapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class CharacteristicActivity extends Activity
                         mWriteListViewAdapter.addDataUnique(cinfo);
                         mWriteListViewAdapter.notifyDataSetChanged();
                     }
-                } else if ("com.seldanor.bluetooth.ACTION_CHARACTERISTIC_FOUND_END".equals(action)) {
+                } else if (BluetoothConstants.ACTION_CHARACTERISTIC_FOUND_END.equals(action)) {
                     // Only checked once the end marker arrives, so a list that fills late never
                     // shows the empty message.
                     if (mWriteListViewAdapter.getItemCount() <= 0) {
@@ -129,16 +129,16 @@ public class CharacteristicActivity extends Activity
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.seldanor.bluetooth.ACTION_CHARACTERISTIC_FOUND");
-        intentFilter.addAction("com.seldanor.bluetooth.ACTION_CHARACTERISTIC_FOUND_END");
+        intentFilter.addAction(BluetoothConstants.ACTION_CHARACTERISTIC_FOUND);
+        intentFilter.addAction(BluetoothConstants.ACTION_CHARACTERISTIC_FOUND_END);
         registerReceiver(mBleServicesReceiver, intentFilter, BluetoothConstants.PERMISSION_BROADCAST, null);
     }
 
     private void broadcastQueryCharacteristic(UUID devService) {
-        Intent intent = new Intent("com.seldanor.bluetooth.ACTION_CHARACTERISTIC_QUERY");
+        Intent intent = new Intent(BluetoothConstants.ACTION_CHARACTERISTIC_QUERY);
         // Limited to this package so that only the app's own components receive the service UUID.
         intent.setPackage(getPackageName());
-        intent.putExtra("com.seldanor.bluetooth.EXTRA_DATA", devService);
+        intent.putExtra(BluetoothConstants.EXTRA_DATA, devService);
         sendBroadcast(intent);
     }
 

@@ -64,9 +64,9 @@ public class DebugActivity extends Activity
         registerBleServicesReceiver();
         // The read characteristic is set before the write one; each goes in its own
         // package-limited broadcast.
-        broadcastCharacteristic("com.seldanor.bluetooth.ACTION_SET_READ_CHARACTERISTIC",
+        broadcastCharacteristic(BluetoothConstants.ACTION_SET_READ_CHARACTERISTIC,
                 mReadCharacteristic);
-        broadcastCharacteristic("com.seldanor.bluetooth.ACTION_SET_WRITE_CHARACTERISTIC",
+        broadcastCharacteristic(BluetoothConstants.ACTION_SET_WRITE_CHARACTERISTIC,
                 mWriteCharacteristic);
     }
 
@@ -108,36 +108,36 @@ public class DebugActivity extends Activity
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
-                if ("com.seldanor.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
+                if (BluetoothConstants.ACTION_DATA_AVAILABLE.equals(action)) {
                     // Received data is dropped while "stop receiving" is on, so nothing is logged
                     // for it.
                     if (Configuration.isReceiveData()) {
-                        byte[] data = intent.getByteArrayExtra("com.seldanor.bluetooth.EXTRA_DATA");
+                        byte[] data = intent.getByteArrayExtra(BluetoothConstants.EXTRA_DATA);
                         addDataToList(data, DebugDataInfo.DATA_TYPE_RECV);
                     }
-                } else if ("com.seldanor.bluetooth.WRITE_SUCCESSFUL".equals(action)) {
+                } else if (BluetoothConstants.ACTION_WRITE_SUCCESSFUL.equals(action)) {
                     Toast.makeText(DebugActivity.this, "写数据成功", Toast.LENGTH_LONG).show();
                 }
             }
         };
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.seldanor.bluetooth.ACTION_DATA_AVAILABLE");
-        intentFilter.addAction("com.seldanor.bluetooth.WRITE_SUCCESSFUL");
+        intentFilter.addAction(BluetoothConstants.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothConstants.ACTION_WRITE_SUCCESSFUL);
         registerReceiver(mBleServicesReceiver, intentFilter, BluetoothConstants.PERMISSION_BROADCAST, null);
     }
 
     private void broadcastCharacteristic(String action, UUID characteristic) {
         Intent intent = new Intent(action);
         intent.setPackage(getPackageName());
-        intent.putExtra("com.seldanor.bluetooth.EXTRA_DATA", characteristic);
+        intent.putExtra(BluetoothConstants.EXTRA_DATA, characteristic);
         sendBroadcast(intent);
     }
 
     private void broadcastSendData(byte[] data) {
-        Intent intent = new Intent("com.seldanor.bluetooth.ACTION_SEND_DATA");
+        Intent intent = new Intent(BluetoothConstants.ACTION_SEND_DATA);
         intent.setPackage(getPackageName());
-        intent.putExtra("com.seldanor.bluetooth.EXTRA_DATA", data);
+        intent.putExtra(BluetoothConstants.EXTRA_DATA, data);
         sendBroadcast(intent);
     }
 

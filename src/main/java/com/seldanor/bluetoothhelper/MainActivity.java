@@ -180,8 +180,8 @@ public class MainActivity extends Activity implements BaseListViewAdapter.OnItem
 
     private void navigateToServicePage(BluetoothDevice device) {
         final Intent intent = new Intent(this, ServicesActivity.class);
-        intent.putExtra("DeviceName", device.getName());
-        intent.putExtra("DeviceAddress", device.getAddress());
+        intent.putExtra(Constants.INTENT_KEY_DEVICE_NAME, device.getName());
+        intent.putExtra(Constants.INTENT_KEY_DEVICE_ADDRESS, device.getAddress());
         startActivity(intent);
     }
 

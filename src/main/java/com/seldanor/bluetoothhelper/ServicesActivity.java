@@ -30,8 +30,8 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services);
 
-        mDeviceName = getIntent().getStringExtra("DeviceName");
-        mDeviceAddr = getIntent().getStringExtra("DeviceAddress");
+        mDeviceName = getIntent().getStringExtra(Constants.INTENT_KEY_DEVICE_NAME);
+        mDeviceAddr = getIntent().getStringExtra(Constants.INTENT_KEY_DEVICE_ADDRESS);
         // Shows the address as the title when the device has no name.
         mDeviceName = mDeviceName != null && !mDeviceName.isEmpty() ? mDeviceName : mDeviceAddr;
 
@@ -70,14 +70,14 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
         mBleServicesReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if ("com.seldanor.bluetooth.ACTION_SERVICES_FOUND".equals(action)) {
+                if (BluetoothConstants.ACTION_SERVICES_FOUND.equals(action)) {
                     // Get the service info.
-                    UUID bgs = (UUID) intent.getSerializableExtra("com.seldanor.bluetooth.EXTRA_DATA");
+                    UUID bgs = (UUID) intent.getSerializableExtra(BluetoothConstants.EXTRA_DATA);
                     mServiceListViewAdapter.addDataUnique(bgs);
                     mServiceListViewAdapter.notifyDataSetChanged();
                     findViewById(R.id.ll_loading).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.tv_device_info)).setText(mDeviceName + "\n请从下面列表中选择蓝牙服务");
-                } else if ("com.seldanor.bluetooth.ACTION_SERVICES_FOUND_END".equals(action) || "com.seldanor.bluetooth.ACTION_CONNECT_DEVICE_FAIL".equals(action)) {
+                } else if (BluetoothConstants.ACTION_SERVICES_FOUND_END.equals(action) || BluetoothConstants.ACTION_CONNECT_DEVICE_FAIL.equals(action)) {
                     // Scan service end
                     findViewById(R.id.pb_scan_service).setVisibility(View.GONE);
                     findViewById(R.id.ll_loading).setVisibility(View.GONE);
@@ -90,20 +90,20 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
         };
         // Register the BroadcastReceiver
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.seldanor.bluetooth.ACTION_SERVICES_FOUND");
-        intentFilter.addAction("com.seldanor.bluetooth.ACTION_SERVICES_FOUND_END");
-        intentFilter.addAction("com.seldanor.bluetooth.ACTION_CONNECT_DEVICE_FAIL");
+        intentFilter.addAction(BluetoothConstants.ACTION_SERVICES_FOUND);
+        intentFilter.addAction(BluetoothConstants.ACTION_SERVICES_FOUND_END);
+        intentFilter.addAction(BluetoothConstants.ACTION_CONNECT_DEVICE_FAIL);
         registerReceiver(mBleServicesReceiver, intentFilter, BluetoothConstants.PERMISSION_BROADCAST, null);
     }
 
     private void broadcastConnectDevice(String devAddr) {
-        Intent intent = new Intent("com.seldanor.bluetooth.ACTION_CONNECT_DEVICE");
-        intent.putExtra("com.seldanor.bluetooth.EXTRA_DATA", devAddr);
+        Intent intent = new Intent(BluetoothConstants.ACTION_CONNECT_DEVICE);
+        intent.putExtra(BluetoothConstants.EXTRA_DATA, devAddr);
         sendBroadcast(intent);
     }
 
     private void broadcastDisConnectDevice() {
-        Intent intent = new Intent("com.seldanor.bluetooth.ACTION_DISCONNECT_DEVICE");
+        Intent intent = new Intent(BluetoothConstants.ACTION_DISCONNECT_DEVICE);
         sendBroadcast(intent);
     }
 
@@ -142,10 +142,10 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
             Toast.makeText(this, R.string.error_bluetooth_service_not_selected, Toast.LENGTH_LONG).show();
         } else {
             final Intent intent = new Intent(this, CharacteristicActivity.class);
-            intent.putExtra("DeviceName", mDeviceName);
-            intent.putExtra("DeviceAddress", mDeviceAddr);
+            intent.putExtra(Constants.INTENT_KEY_DEVICE_NAME, mDeviceName);
+            intent.putExtra(Constants.INTENT_KEY_DEVICE_ADDRESS, mDeviceAddr);
             // The UUID is passed as a Serializable extra.
-            intent.putExtra("GattServices", bgs);
+            intent.putExtra(Constants.INTENT_KEY_GATT_SERVICES, bgs);
             startActivity(intent);
         }
     }
