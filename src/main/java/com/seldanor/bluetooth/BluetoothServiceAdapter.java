@@ -311,7 +311,7 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
             mConnectionState = BluetoothConstants.STATE_DISCONNECTED;
             broadcastUpdate(BluetoothConstants.ACTION_CONNECT_DEVICE_FAIL);
         } else if (newState == BluetoothProfile.STATE_CONNECTED){
-            mConnectionState = BluetoothProfile.STATE_CONNECTED;
+            mConnectionState = BluetoothConstants.STATE_CONNECTED;
             broadcastUpdate(BluetoothConstants.ACTION_GATT_CONNECTED);
             LogManager.getInstance().getLogger().info("与蓝牙设备[%s]成功建立链接，开始查询蓝牙服务", mBluetoothDeviceAddress);
             // Attempts to discover services after successful connection.
@@ -320,7 +320,7 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
             LogManager.getInstance().getLogger().info("与蓝牙设备[%s]断开链接", mBluetoothDeviceAddress);
             // call mBluetoothGatt.close when the gatt disconnect from server
             mBluetoothGatt.close();
-            mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
+            mConnectionState = BluetoothConstants.STATE_DISCONNECTED;
             mBluetoothDeviceAddress = "";
             mBluetoothGatt = null;
             broadcastUpdate(BluetoothConstants.ACTION_GATT_DISCONNECTED);
