@@ -62,14 +62,14 @@ public class CharacteristicActivity extends Activity
     }
 
     private void initView() {
-        mWriteListView = (RecyclerView)findViewById(R.id.rv_write_characteristic_list);
+        mWriteListView = findViewById(R.id.rv_write_characteristic_list);
         mWriteListView.setLayoutManager(new LinearLayoutManager(this));
         mWriteListViewAdapter = new CharacteristicListViewAdapter(this);
         // The adapter passes itself back as clientData, though onItemClick routes by the item's
         // readable flag, not by clientData.
         mWriteListViewAdapter.setOnItemClickListener(this, mWriteListViewAdapter);
         mWriteListView.setAdapter(mWriteListViewAdapter);
-        mReadListView = (RecyclerView)findViewById(R.id.rv_read_characteristic_list);
+        mReadListView = findViewById(R.id.rv_read_characteristic_list);
         mReadListView.setLayoutManager(new LinearLayoutManager(this));
         mReadListViewAdapter = new CharacteristicListViewAdapter(this);
         mReadListViewAdapter.setOnItemClickListener(this, mReadListViewAdapter);

@@ -68,9 +68,9 @@ public class CharacteristicListViewAdapter
 
         public CharacteristicListViewHolder(View v) {
             super(v);
-            mGattUuidView = (TextView)v.findViewById(R.id.tv_gatt_uuid);
-            mGattDescView = (TextView)v.findViewById(R.id.tv_gatt_desc);
-            mGattSelView = (RadioButton)v.findViewById(R.id.rb_gatt_sel);
+            mGattUuidView = v.findViewById(R.id.tv_gatt_uuid);
+            mGattDescView = v.findViewById(R.id.tv_gatt_desc);
+            mGattSelView = v.findViewById(R.id.rb_gatt_sel);
         }
 
         public void bind(CharacteristicInfo cinfo, boolean selected) {

@@ -79,13 +79,13 @@ public class DebugActivity extends Activity
     }
 
     private void initView() {
-        mDebugListView = (RecyclerView)findViewById(R.id.rv_debug_list);
+        mDebugListView = findViewById(R.id.rv_debug_list);
         mDebugListView.setLayoutManager(new LinearLayoutManager(this));
         mDebugListViewAdapter = new DebugListViewAdapter(this);
         mDebugListViewAdapter.setOnItemClickListener(this);
         mDebugListView.setAdapter(mDebugListViewAdapter);
 
-        mSendTextView = (EditText)findViewById(R.id.et_send_data);
+        mSendTextView = findViewById(R.id.et_send_data);
         // Forces hex for sending and display, even if the choice made last time is still held in
         // the static fields.
         Configuration.setSendDataType(Configuration.DATA_TYPE_HEX);

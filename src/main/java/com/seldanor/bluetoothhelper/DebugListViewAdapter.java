@@ -19,8 +19,7 @@ public class DebugListViewAdapter extends BaseListViewAdapter<DebugDataInfo, Rec
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.list_debug_item, parent, false);
-        DebugListViewHolder rview = new DebugListViewHolder(v);
-        return rview;
+        return new DebugListViewHolder(v);
     }
 
     @Override
@@ -42,8 +41,8 @@ public class DebugListViewAdapter extends BaseListViewAdapter<DebugDataInfo, Rec
 
         public DebugListViewHolder(View v) {
             super(v);
-            mDebugTimeView = (TextView) v.findViewById(R.id.tv_debug_time);
-            mDebugDataView = (TextView) v.findViewById(R.id.tv_debug_data);
+            mDebugTimeView = v.findViewById(R.id.tv_debug_time);
+            mDebugDataView = v.findViewById(R.id.tv_debug_data);
         }
 
         public void bind(DebugDataInfo ddi,Context c) {

@@ -18,8 +18,7 @@ public class DeviceListViewAdapter extends BaseListViewAdapter<BluetoothDevice, 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.list_device_item, parent, false);
-        DeviceListViewHolder rview = new DeviceListViewHolder(v);
-        return rview;
+        return new DeviceListViewHolder(v);
     }
 
     @Override
@@ -48,9 +47,9 @@ public class DeviceListViewAdapter extends BaseListViewAdapter<BluetoothDevice, 
 
         public DeviceListViewHolder(View v) {
             super(v);
-            mDeviceNameView = (TextView) v.findViewById(R.id.tv_device_name);
-            mDeviceAddressView = (TextView) v.findViewById(R.id.tv_device_address);
-            mDeviceIconView = (TextView) v.findViewById(R.id.tv_device_icon);
+            mDeviceNameView = v.findViewById(R.id.tv_device_name);
+            mDeviceAddressView = v.findViewById(R.id.tv_device_address);
+            mDeviceIconView = v.findViewById(R.id.tv_device_icon);
         }
 
         public void bind(BluetoothDevice deviceInfo) {

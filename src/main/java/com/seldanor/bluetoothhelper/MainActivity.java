@@ -68,17 +68,17 @@ public class MainActivity extends Activity implements BaseListViewAdapter.OnItem
     }
 
     private void initView() {
-        mDeviceListView = (RecyclerView) findViewById(R.id.rv_device_list);
+        mDeviceListView = findViewById(R.id.rv_device_list);
         mDeviceListView.setLayoutManager(new LinearLayoutManager(this));
         mDeviceListViewAdapter = new DeviceListViewAdapter(this);
         mDeviceListViewAdapter.setOnItemClickListener(this);
         mDeviceListView.setAdapter(mDeviceListViewAdapter);
 
         mScanProcessView = findViewById(R.id.pb_scan_device);
-        mScanActionView = (TextView) findViewById(R.id.tv_scan_device);
+        mScanActionView = findViewById(R.id.tv_scan_device);
         mScanActionView.setOnClickListener(this);
 
-        mTipsInfoView = (View) findViewById(R.id.ll_tips_info);
+        mTipsInfoView = findViewById(R.id.ll_tips_info);
         mTipsInfoView.setVisibility(View.GONE);
         findViewById(R.id.iv_tips_info).setOnClickListener(this);
     }

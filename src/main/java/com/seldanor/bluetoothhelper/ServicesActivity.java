@@ -53,7 +53,7 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
     }
 
     private void initView() {
-        mServiceListView = (RecyclerView) findViewById(R.id.rv_ble_service_list);
+        mServiceListView = findViewById(R.id.rv_ble_service_list);
         mServiceListView.setLayoutManager(new LinearLayoutManager(this));
         mServiceListViewAdapter = new ServicesListViewAdapter(this);
         mServiceListViewAdapter.setOnItemClickListener(this);

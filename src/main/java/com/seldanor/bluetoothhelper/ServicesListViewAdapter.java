@@ -32,8 +32,7 @@ public class ServicesListViewAdapter extends BaseListViewAdapter<UUID, RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.list_gatt_info_item, parent, false);
-        ServicesListViewHolder rview = new ServicesListViewHolder(v);
-        return rview;
+        return new ServicesListViewHolder(v);
     }
 
     @Override
@@ -60,9 +59,9 @@ public class ServicesListViewAdapter extends BaseListViewAdapter<UUID, RecyclerV
 
         public ServicesListViewHolder(View v) {
             super(v);
-            mGattUuidView = (TextView) v.findViewById(R.id.tv_gatt_uuid);
-            mGattDescView = (TextView) v.findViewById(R.id.tv_gatt_desc);
-            mGattSelView = (RadioButton) v.findViewById(R.id.rb_gatt_sel);
+            mGattUuidView = v.findViewById(R.id.tv_gatt_uuid);
+            mGattDescView = v.findViewById(R.id.tv_gatt_desc);
+            mGattSelView = v.findViewById(R.id.rb_gatt_sel);
         }
 
         public void bind(String uuid, boolean selected) {

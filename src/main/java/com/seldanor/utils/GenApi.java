@@ -20,8 +20,6 @@ public final class GenApi {
         String uuidStr = uuid.toString();
         // Keeps the first dash-separated group, 8 hex characters for a standard UUID, for example
         // "123e4567" from "123e4567-e89b-...".
-        String uuidShortName = uuidStr.substring(0, uuidStr.indexOf('-'));
-
-        return uuidShortName;
+        return uuidStr.substring(0, uuidStr.indexOf('-'));
     }
 }
