@@ -160,9 +160,9 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
             for(BluetoothGattCharacteristic characteristic : bgcList){
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0
                         || (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0){
-                    CharacteristicInfo cifo = new CharacteristicInfo();
-                    cifo.setReadable(false);
-                    cifo.setCharacteristicUUID(characteristic.getUuid());
+                    CharacteristicInfo cinfo = new CharacteristicInfo();
+                    cinfo.setReadable(false);
+                    cinfo.setCharacteristicUUID(characteristic.getUuid());
                     StringBuilder sbinfo = new StringBuilder();
                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0){
                         sbinfo.append("可写");
@@ -173,15 +173,15 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
                         }
                         sbinfo.append("写无回复");
                     }
-                    cifo.setCharacteristicInfo(sbinfo.toString());
-                    broadcastSerializable(BluetoothConstants.ACTION_CHARACTERISTIC_FOUND, cifo);
+                    cinfo.setCharacteristicInfo(sbinfo.toString());
+                    broadcastSerializable(BluetoothConstants.ACTION_CHARACTERISTIC_FOUND, cinfo);
                 }
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) > 0
                         || (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0
                         || (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0){
-                    CharacteristicInfo cifo = new CharacteristicInfo();
-                    cifo.setReadable(true);
-                    cifo.setCharacteristicUUID(characteristic.getUuid());
+                    CharacteristicInfo cinfo = new CharacteristicInfo();
+                    cinfo.setReadable(true);
+                    cinfo.setCharacteristicUUID(characteristic.getUuid());
                     StringBuilder sbinfo = new StringBuilder();
                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) > 0){
                         sbinfo.append("可读");
@@ -198,8 +198,8 @@ public class BluetoothServiceAdapter extends BluetoothGattCallback {
                         }
                         sbinfo.append("indicate");
                     }
-                    cifo.setCharacteristicInfo(sbinfo.toString());
-                    broadcastSerializable(BluetoothConstants.ACTION_CHARACTERISTIC_FOUND, cifo);
+                    cinfo.setCharacteristicInfo(sbinfo.toString());
+                    broadcastSerializable(BluetoothConstants.ACTION_CHARACTERISTIC_FOUND, cinfo);
                 }
             }
             broadcastUpdate(BluetoothConstants.ACTION_CHARACTERISTIC_FOUND_END);

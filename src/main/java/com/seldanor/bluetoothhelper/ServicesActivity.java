@@ -72,8 +72,8 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
                 String action = intent.getAction();
                 if (BluetoothConstants.ACTION_SERVICES_FOUND.equals(action)) {
                     // Get the service info.
-                    UUID bgs = (UUID) intent.getSerializableExtra(BluetoothConstants.EXTRA_DATA);
-                    mServiceListViewAdapter.addDataUnique(bgs);
+                    UUID serviceUuid = (UUID) intent.getSerializableExtra(BluetoothConstants.EXTRA_DATA);
+                    mServiceListViewAdapter.addDataUnique(serviceUuid);
                     mServiceListViewAdapter.notifyDataSetChanged();
                     findViewById(R.id.ll_loading).setVisibility(View.GONE);
                     ((TextView) findViewById(R.id.tv_device_info)).setText(mDeviceName + "\n请从下面列表中选择蓝牙服务");
@@ -137,15 +137,15 @@ public class ServicesActivity extends Activity implements BaseListViewAdapter.On
         }
     }
 
-    private void navigateToCharacteristicPage(UUID bgs) {
-        if (bgs == null) {
+    private void navigateToCharacteristicPage(UUID serviceUuid) {
+        if (serviceUuid == null) {
             Toast.makeText(this, R.string.error_bluetooth_service_not_selected, Toast.LENGTH_LONG).show();
         } else {
             final Intent intent = new Intent(this, CharacteristicActivity.class);
             intent.putExtra(Constants.INTENT_KEY_DEVICE_NAME, mDeviceName);
             intent.putExtra(Constants.INTENT_KEY_DEVICE_ADDRESS, mDeviceAddr);
             // The UUID is passed as a Serializable extra.
-            intent.putExtra(Constants.INTENT_KEY_GATT_SERVICES, bgs);
+            intent.putExtra(Constants.INTENT_KEY_GATT_SERVICES, serviceUuid);
             startActivity(intent);
         }
     }

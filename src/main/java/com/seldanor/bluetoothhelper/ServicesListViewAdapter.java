@@ -21,8 +21,8 @@ public class ServicesListViewAdapter extends BaseListViewAdapter<UUID, RecyclerV
         super(c);
     }
 
-    public void selectGattService(UUID bgs) {
-        mGattServiceSelected = bgs;
+    public void selectGattService(UUID serviceUuid) {
+        mGattServiceSelected = serviceUuid;
     }
 
     public UUID getSelectedGattService() {
