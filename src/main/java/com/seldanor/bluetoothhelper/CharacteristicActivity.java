@@ -96,7 +96,7 @@ public class CharacteristicActivity extends Activity
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
-                // Each characteristic goes into exactly one list: readable ones to the read list,
+                // Each reply goes into exactly one list: readable ones to the read list,
                 // all others to the write list. addDataUnique keeps repeated replies from
                 // duplicating rows.
                 if (BluetoothConstants.ACTION_CHARACTERISTIC_FOUND.equals(action)) {
